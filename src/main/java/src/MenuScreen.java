@@ -32,9 +32,9 @@ public final class MenuScreen extends GameCanvasBase {
     private Image imgIntro;                   // intro picture
     public  Image imgMenuBackground;          // menu background
     private Image imgMenuCircle, imgMenuCircleOn;      // menu buttons: highlighted, normal
-    private Image imgMyColony, imgEnemyColony, imgNeutral0; // colonies
-    private Image[] colonyFrames;             // numbered colony sprites
-    private Image[] colonyIcons;              // colony backgrounds
+    Image imgMyColony, imgEnemyColony, imgNeutral0; // colonies
+    Image[] colonyFrames;             // numbered colony sprites
+    Image[] colonyIcons;              // colony backgrounds
 
     // Background music
     private Player player;
@@ -104,7 +104,7 @@ public final class MenuScreen extends GameCanvasBase {
     public int selectedItem;
 	boolean needsUpdate=false;
 	public int currentScreen=0;
-	private boolean pauseSelectPending=true;
+	private boolean pauseSelectPending=false;
 	int nextState;
 	private boolean backRequested=false;
     private static LoadingScreen pendingTask;
