@@ -113,18 +113,26 @@ public class GameTest {
         Phone.assertScreen(menu, 2);
         assertArrayEquals(new int[] { 70, 0, 0, 0, 0 }, menu.topScores);
 
-        lose(menu, 90);
-        Phone.press(Phone.POUND);
-        lose(menu, 0);
-        Phone.press(Phone.POUND);
-        Phone.assertScreen(menu, 2);
-        assertArrayEquals(new int[] { 90, 70, 0, 0, 0 }, menu.topScores);
-
         KamikazeTribesMIDlet.instance.startApp();       // the saved table comes back on start
         MenuScreen started = KamikazeTribesMIDlet.transitionScreen.menu;
         assertNotSame(menu, started);
-        assertArrayEquals(new int[] { 90, 70, 0, 0, 0 }, started.topScores);
+        assertArrayEquals(new int[] { 70, 0, 0, 0, 0 }, started.topScores);
         assertEquals("Player", started.topNames[0]);
+    }
+
+    @Test
+    public void aScoreTakesItsPlaceInTheTopFiveOrNone() {
+        MenuScreen menu = Phone.mainMenu();
+        System.arraycopy(new int[] { 50, 40, 30, 20, 10 }, 0, menu.topScores, 0, 5);
+        SaveData.score = 5;
+        KamikazeTribesMIDlet.instance.saveData.saveScore();
+        assertArrayEquals(new int[] { 50, 40, 30, 20, 10 }, menu.topScores);
+
+        SaveData.score = 35;
+        KamikazeTribesMIDlet.instance.saveData.saveScore();
+        assertArrayEquals(new int[] { 50, 40, 35, 30, 20 }, menu.topScores);
+        assertEquals("Player", menu.topNames[2]);
+        assertEquals("C", menu.topNames[3]);
     }
 
     @Test

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the game's text in the phone's small bold font, in the colour of the chosen style, and
- * leaves the colour the caller had set, so a strip filled after the text keeps its own colour.
+ * Draws the game's text in the phone's small bold font, in the color of the chosen style, and
+ * leaves the color the caller had set, so a strip filled after the text keeps its own color.
  */
 public final class TextRenderer {
 
     // Style 0 highlighted, 1 plain text, 2 menu labels
-    private static final int[] STYLE_COLOURS = { 0xFFFF00, 0xFFFFFF, 0xFFD890 };
+    private static final int[] STYLE_COLORS = { 0xFFFF00, 0xFFFFFF, 0xFFD890 };
 
     public static final TextRenderer defaultFont = new TextRenderer();
 
@@ -25,11 +25,11 @@ public final class TextRenderer {
             y -= font.getHeight() / 2;
             anchor = anchor - Graphics.VCENTER + Graphics.TOP;
         }
-        int colour = g.getColor();
+        int color = g.getColor();
         g.setFont(font);
-        g.setColor(STYLE_COLOURS[style]);
+        g.setColor(STYLE_COLORS[style]);
         g.drawString(s, x, y, anchor);
-        g.setColor(colour);
+        g.setColor(color);
     }
 
     public static void drawWithFont(Graphics g, String s, int x, int y, int anchor, TextRenderer font) {
