@@ -38,8 +38,8 @@ public final class GameState extends GameCanvasBase {
     }
 
     /**
-     * Builds level n: the player's colony at the bottom, n enemy colonies (four at most) along the
-     * top, neutral ones between, all of them stronger as n grows.
+     * Builds level n: the player's colony at the bottom, n enemy colonies (four at most) from the
+     * top left, neutral ones in the rest, all of them stronger as n grows.
      */
     public void startLevel(int n) {
         for (int c = 1; c <= COLONIES; c++) {
