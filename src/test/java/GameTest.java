@@ -173,7 +173,9 @@ public class GameTest {
         assertNotNull(menu.imgMenuBackground);
     }
 
+    // A game of its own at level n, not shown; a canvas needs the emulator running
     private static GameState level(int n) {
+        if (KamikazeTribesMIDlet.instance == null) Phone.start();
         GameState game = new GameState();
         game.reset();
         GameState.level = n;

@@ -86,13 +86,14 @@ public class SaveData extends Form implements CommandListener, Runnable {
 
     /**
      * OK sends the score from a thread of its own; the back command returns to the submit prompt.
+     * The form is shown over the menu, which stays the screen ScreenManager draws.
      */
     public void commandAction(Command c, Displayable d) {
         if (c == ok) {
             KamikazeTribesMIDlet.username = name.getString();
             new Thread(this).start();
         } else {
-            ScreenManager.showMenu(KamikazeTribesMIDlet.transitionScreen.menu, 13);
+            KamikazeTribesMIDlet.display.setCurrent(KamikazeTribesMIDlet.transitionScreen.menu);
         }
     }
 
@@ -106,10 +107,12 @@ public class SaveData extends Form implements CommandListener, Runnable {
         }
         saveScore();
         MenuScreen menu = KamikazeTribesMIDlet.transitionScreen.menu;
-        ScreenManager.showMenu(menu, 2);
+        menu.currentScreen = 2;
+        KamikazeTribesMIDlet.display.setCurrent(menu);
         if (!sent) {
+            // Follows the menu, which it returns to once dismissed
             KamikazeTribesMIDlet.display.setCurrent(new Alert("Score", "The score server could not be reached."
-                    + " Your score is saved on the phone.", null, AlertType.INFO), menu);
+                    + " Your score is saved on the phone.", null, AlertType.INFO));
         }
     }
 
