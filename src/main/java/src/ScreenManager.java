@@ -1,7 +1,6 @@
 /**
  * Shows one screen at a time and keeps its frames coming: one thread repaints the screen shown
- * last every FRAME_MS milliseconds, so each render moves that screen on by one step. The thread
- * ends when the MIDlet's threads are interrupted, and the next show starts another.
+ * last every FRAME_MS milliseconds, so each render moves that screen on by one step.
  */
 public final class ScreenManager implements Runnable {
 
@@ -21,7 +20,7 @@ public final class ScreenManager implements Runnable {
         screen.setFullScreenMode(fullScreen);
         current = screen;
         KamikazeTribesMIDlet.display.setCurrent(screen);
-        if (frames == null || !frames.isAlive()) {
+        if (frames == null) {
             frames = new Thread(new ScreenManager());
             frames.start();
         }
