@@ -57,11 +57,10 @@ public class MenuTest {
 
     @Test
     public void soundItemTogglesLabelAndMusicAndArrowsChangeTheVolumeBar() throws Exception {
-        MenuScreen menu = Phone.mainMenu();
+        MenuScreen menu = Phone.mainMenu();                   // NO on the sound prompt
         Player player = (Player) Phone.field(menu, "player");
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN);
         assertEquals("Sound Off", ((String[]) Phone.field(menu, "mainMenuItems"))[2]);
-        assertNotEquals(Player.STARTED, player.getState());
         assertEquals(0, volumeBar(menu));
         Phone.press(Phone.FIRE);
         assertEquals("Sound On", ((String[]) Phone.field(menu, "mainMenuItems"))[2]);
@@ -72,6 +71,17 @@ public class MenuTest {
         assertEquals(15, volumeBar(menu));
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         assertEquals(25, volumeBar(menu));
+
+        Phone.press(Phone.FIRE);
+        assertEquals("Sound Off", ((String[]) Phone.field(menu, "mainMenuItems"))[2]);
+        assertNotEquals(Player.STARTED, player.getState());
+
+        // A phone that could not create the player still takes the volume keys
+        java.lang.reflect.Field field = MenuScreen.class.getDeclaredField("player");
+        field.setAccessible(true);
+        field.set(menu, null);
+        Phone.press(Phone.RIGHT, Phone.LEFT, Phone.LEFT);
+        assertEquals(3, Phone.field(menu, "volumeStep"));
     }
 
     // Width of the filled part of the volume bar on the main menu, in pixels

@@ -113,7 +113,7 @@ public final class MenuScreen extends GameCanvasBase {
 
     public MenuScreen() {
         // The MIDI player loops forever (loop count -1). If creation fails, player stays null, and
-        // startMusic and stopMusic check for that.
+        // startMusic, stopMusic and the volume keys check for that.
         InputStream in = getClass().getResourceAsStream("/sound/bg.mid");
         try {
             player = Manager.createPlayer(in, "audio/midi");
@@ -226,7 +226,7 @@ public final class MenuScreen extends GameCanvasBase {
         // The height runs past the clip, so only the 320..350 strip is actually cleared.
         g.fillRect(0, 320, 240, 350);
 
-        frameCounter = (frameCounter < 2000) ? frameCounter++ : 0;
+        frameCounter = (frameCounter < 2000) ? frameCounter + 1 : 0;
 
         // Key handling only sets nextState and raises needsUpdate. The actual screen switch
         // happens here, on the next frame, through the transition screen.
@@ -564,6 +564,7 @@ public final class MenuScreen extends GameCanvasBase {
             case 35: {
                 if (currentScreen == 11) {
                     soundEnabled = false;
+                    soundChoice = 1; mainMenuItems[2] = "Sound Off";
                     nextState = 1;
                     needsUpdate = true;
                 }
@@ -712,6 +713,7 @@ public final class MenuScreen extends GameCanvasBase {
                     if (selectedItem == 2) {
                         if (volumeStep < 5) volumeStep++;
 
+                        if (player == null) break;
                         volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
                         // volumeStep ranges over 0..5, so the level set is 0, 20, ..., 100, the
                         // span VolumeControl.setLevel accepts. It starts at 5, full volume.
@@ -728,6 +730,7 @@ public final class MenuScreen extends GameCanvasBase {
                 if (currentScreen == 2) {
                     if (selectedItem == 2 && volumeStep > 0) {
                         volumeStep--;
+                        if (player == null) break;
                         volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
                         volumeControl.setLevel(volumeStep * 20);
                         System.out.println("volsound==" + volumeStep);
