@@ -135,7 +135,7 @@ public final class GameState extends GameCanvasBase {
         for (int c = 1; c <= COLONIES; c++) {
             int x = 20 + (c - 1) % 3 * 80, y = 32 + (c - 1) / 3 * 62;
             Image house = (owner[c] == PLAYER) ? menu.imgMyColony
-                    : (owner[c] == ENEMY) ? menu.imgEnemyColony : menu.imgNeutral0;
+                    : (owner[c] == ENEMY) ? menu.imgEnemyColony : menu.imgNeutralColony;
             g.drawImage(house, x, y, 20);
             g.drawImage(menu.colonyIcons[ICON[owner[c]]], x + 12, y + 8, 20);
             g.drawImage(menu.colonyFrames[FRAME[owner[c]]], x + 19, y + 12, 20);

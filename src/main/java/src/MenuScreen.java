@@ -26,13 +26,13 @@ public final class MenuScreen extends GameCanvasBase {
     // ========== Resources ==========
 
     private Image imgLoading;                 // initial loading banner
-    private Image imgVolumeMarker;            // sound prompt screen
-    private Image imgVolumeOff_1;             // volume bars 0
-    private Image imgVolumeOn_0;              // volume bars 1
+    private Image imgSoundPrompt;             // sound prompt screen
+    private Image imgVolumeOff;               // empty volume bar
+    private Image imgVolumeOn;                // filled volume bar
     private Image imgIntro;                   // intro picture
     public  Image imgMenuBackground;          // menu background
-    private Image imgMenuCircle, imgMenuCircleOn;      // menu buttons: highlighted, normal
-    Image imgMyColony, imgEnemyColony, imgNeutral0; // colonies
+    private Image imgMenuButtonSelected, imgMenuButton;      // menu buttons: highlighted, normal
+    Image imgMyColony, imgEnemyColony, imgNeutralColony; // colonies
     Image[] colonyFrames;             // numbered colony sprites
     Image[] colonyIcons;              // colony backgrounds
 
@@ -130,11 +130,11 @@ public final class MenuScreen extends GameCanvasBase {
 
         imgMyColony  = ImageLoader.load("/myhouse.png");
         imgEnemyColony  = ImageLoader.load("/enemyhouse.png");
-        imgNeutral0  = ImageLoader.load("/nullhouse.png");
+        imgNeutralColony  = ImageLoader.load("/nullhouse.png");
         imgLoading  = ImageLoader.load("/loading.png");
-        imgVolumeMarker  = ImageLoader.load("/sound.png");
-        imgVolumeOff_1  = ImageLoader.load("/vol0.png");
-        imgVolumeOn_0  = ImageLoader.load("/vol1.png");
+        imgSoundPrompt  = ImageLoader.load("/sound.png");
+        imgVolumeOff  = ImageLoader.load("/vol0.png");
+        imgVolumeOn  = ImageLoader.load("/vol1.png");
         imgIntro  = ImageLoader.load("/intro.png");
         
         colonyFrames = new Image[5];
@@ -192,8 +192,8 @@ public final class MenuScreen extends GameCanvasBase {
 
     public final void loadMenuImages() {
         imgMenuBackground = ImageLoader.load("/menu.png");
-        imgMenuCircle = ImageLoader.load("/btn.png");
-        imgMenuCircleOn = ImageLoader.load("/btn0.png");
+        imgMenuButtonSelected = ImageLoader.load("/btn.png");
+        imgMenuButton = ImageLoader.load("/btn0.png");
     }
 
     /**
@@ -202,8 +202,8 @@ public final class MenuScreen extends GameCanvasBase {
      */
     public final void unloadMenuImages() {
     	imgMenuBackground = null;
-    	imgMenuCircle = null;
-    	imgMenuCircleOn = null;
+    	imgMenuButtonSelected = null;
+    	imgMenuButton = null;
         System.gc();
     }
 
@@ -263,7 +263,7 @@ public final class MenuScreen extends GameCanvasBase {
                 // Screens advance 0, then 11, then 1, then 2, so each screen drops the image the
                 // previous one used to free heap on small devices.
                 if (imgLoading != null) { imgLoading = null; System.gc(); }
-                g.drawImage(imgVolumeMarker, 120, 160, 3);
+                g.drawImage(imgSoundPrompt, 120, 160, 3);
                 if (soundEnabled) {
                     startMusic();
                 }
@@ -276,7 +276,7 @@ public final class MenuScreen extends GameCanvasBase {
 
             // INTRO PICTURE
             case 1: {
-                if (imgVolumeMarker != null) { imgVolumeMarker = null; System.gc(); }
+                if (imgSoundPrompt != null) { imgSoundPrompt = null; System.gc(); }
                 g.drawImage(imgIntro, 120, 160, 3);
 				
                 break;
@@ -290,23 +290,23 @@ public final class MenuScreen extends GameCanvasBase {
                 for (int item = 0; item < mainMenuItems.length; item++) {
                     if (selectedItem == item) { // selected
                         KamikazeTribesMIDlet.font.setStyle(2);
-                        g.drawImage(imgMenuCircle, 30, 100 + item * 21, 20);
+                        g.drawImage(imgMenuButtonSelected, 30, 100 + item * 21, 20);
                         KamikazeTribesMIDlet.font.drawString(g, mainMenuItems[item], 110, 110 + item * 21, 3);
                     } else {
                         KamikazeTribesMIDlet.font.setStyle(2);
-                        g.drawImage(imgMenuCircleOn, 30, 100 + item * 21, 20);
+                        g.drawImage(imgMenuButton, 30, 100 + item * 21, 20);
                         KamikazeTribesMIDlet.font.drawString(g, mainMenuItems[item], 110, 110 + item * 21, 3);
                     }
                 }
 
                 // Volume bar is shown only while sound is on
                 if (mainMenuItems[2] == "Sound On") {
-                    g.drawImage(imgVolumeOff_1, 140, 143, 20);
+                    g.drawImage(imgVolumeOff, 140, 143, 20);
                     // Clips the second volume image to volumeStep*5 pixels, so step 3 shows a 15
                     // px wide strip of it over the empty bar. The clip is not restored afterwards,
                     // and the next frame resets it at the top of render.
                     g.setClip(149, 143, volumeStep * 5, 20);
-                    g.drawImage(imgVolumeOn_0, 149, 144, 20);
+                    g.drawImage(imgVolumeOn, 149, 144, 20);
                 }
                 break;
             }
@@ -334,7 +334,7 @@ public final class MenuScreen extends GameCanvasBase {
                 g.drawImage(colonyFrames[2], 164, 147, 20);
 
                 KamikazeTribesMIDlet.font.drawString(g, "Neutral Colony:", 60, 190, 20);
-                g.drawImage(imgNeutral0, 150, 180, 20);
+                g.drawImage(imgNeutralColony, 150, 180, 20);
                 g.drawImage(colonyIcons[1], 154, 184, 20);
                 g.drawImage(colonyFrames[3], 161, 188, 20);
                             break;
@@ -465,11 +465,11 @@ public final class MenuScreen extends GameCanvasBase {
 
                 for (int item = 0; item < pauseMenuItems.length; item++) {
                     if (item == selectedItem) { // selected
-                        g.drawImage(imgMenuCircle, 30, 100 + item * 21, 20);
+                        g.drawImage(imgMenuButtonSelected, 30, 100 + item * 21, 20);
                         KamikazeTribesMIDlet.font.setStyle(0);
                         KamikazeTribesMIDlet.font.drawString(g, pauseMenuItems[item], 110, 110 + item * 21, 3);
                     } else {
-                        g.drawImage(imgMenuCircleOn, 30, 100 + item * 21, 20);
+                        g.drawImage(imgMenuButton, 30, 100 + item * 21, 20);
                         KamikazeTribesMIDlet.font.setStyle(2);
                         KamikazeTribesMIDlet.font.drawString(g, pauseMenuItems[item], 110, 110 + item * 21, 3);
                     }
