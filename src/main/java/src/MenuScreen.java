@@ -48,7 +48,7 @@ public final class MenuScreen extends GameCanvasBase {
             "Global Scorecard","About Acme Games","Exit"
     };
 
-    private String[] instructions = {           // story
+    private String[] storyText = {              // story
             "A long time ago in", " a world far far", "away lived the Kamikaze ",
             "tribesmen.Their aim was ", " to kill and colonize.", " In the pursuit of", " a tribal order of ",
             "total dominance, they ", "would sacrifice their ", "men to kill more", " and more men till ",
@@ -63,7 +63,7 @@ public final class MenuScreen extends GameCanvasBase {
             " colonies towards the ", "peripheral colonies near", " the enemy territory."
     };
 
-    private String[] topScoreText = {               // global scorecard notice
+    private String[] scorecardNoticeText = {        // global scorecard notice
             "Retrieval of International",
             "Scorecard depends on", "carrier network and",
             "handset compatibility"
@@ -210,7 +210,7 @@ public final class MenuScreen extends GameCanvasBase {
     public final void reloadMenuImages() {
         loadMenuImages();
     }
-    private int punStep;
+    private int loadingStep;
 
 
     // ========== Rendering ==========
@@ -245,16 +245,16 @@ public final class MenuScreen extends GameCanvasBase {
                 // Anchor 3 is HCENTER|VCENTER, so the banner is centred on the point 120,160.
                 g.drawImage(imgLoading, 120, 160, 3);
 
-                if (punStep <= 20) punStep++;
-                else { currentScreen = 11; punStep = 0; }
+                if (loadingStep <= 20) loadingStep++;
+                else { currentScreen = 11; loadingStep = 0; }
 
                 g.setColor(0);
                 g.drawRect(66, 240, 106, 8);
                 g.setColor(16711680);
-                // punStep runs from 0 to 21, so the red fill grows in 5 px steps up to 105 px and
-                // stays inside the 106 px frame drawn above. That is 22 frames before the sound
+                // loadingStep runs from 0 to 21, so the red fill grows in 5 px steps up to 105 px
+                // and stays inside the 106 px frame drawn above. That is 22 frames before the sound
                 // prompt appears.
-                g.fillRect(67, 241, punStep * 5, 7);
+                g.fillRect(67, 241, loadingStep * 5, 7);
                 break;
             }
 
@@ -316,7 +316,7 @@ public final class MenuScreen extends GameCanvasBase {
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(imgMenuBackground, 0, 0, 20);
                 KamikazeTribesMIDlet.font.setStyle(1);
-                drawPagedText(g, instructions, 120, 100, 7, 20);
+                drawPagedText(g, storyText, 120, 100, 7, 20);
                 break;
             }
 
@@ -446,9 +446,9 @@ public final class MenuScreen extends GameCanvasBase {
             // GLOBAL SCORECARD NOTICE
             case 5:{
             	  g.drawImage(imgMenuBackground, 0, 0, 20);
-                  for(int i=0;i<topScoreText.length;i++){
+                  for(int i=0;i<scorecardNoticeText.length;i++){
                   KamikazeTribesMIDlet.font.setStyle(1);
-                  KamikazeTribesMIDlet.font.drawString(g, topScoreText[i], 120, 120+i*20, 17);
+                  KamikazeTribesMIDlet.font.drawString(g, scorecardNoticeText[i], 120, 120+i*20, 17);
                   }
                   KamikazeTribesMIDlet.font.setStyle(2);
                   g.fillRect(0, 290, 240, 30);
