@@ -3,7 +3,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -406,10 +405,6 @@ public final class MenuScreen extends GameCanvasBase {
                 g.drawLine(88, 87, 88, 214);
 
                 for (int i = 0; i < 5; i++) {
-                    String scoreLabel = (topScores[i] == 0) ? null : String.valueOf(topScores[i]);
-                }
-
-                for (int i = 0; i < 5; i++) {
                     // A zero score counts as an empty slot and is shown as "---".
                     String scoreStr = (topScores[i] == 0) ? "---" : String.valueOf(topScores[i]);
                     KamikazeTribesMIDlet.font.drawString(g, (i+1)+"", 42, 110 + i * 18, 20);
@@ -714,7 +709,7 @@ public final class MenuScreen extends GameCanvasBase {
                         if (volumeStep < 5) volumeStep++;
 
                         if (player == null) break;
-                        volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                        volumeControl = (VolumeControl) player.getControl("VolumeControl");
                         // volumeStep ranges over 0..5, so the level set is 0, 20, ..., 100, the
                         // span VolumeControl.setLevel accepts. It starts at 5, full volume.
                         volumeControl.setLevel(volumeStep * 20);
@@ -731,7 +726,7 @@ public final class MenuScreen extends GameCanvasBase {
                     if (selectedItem == 2 && volumeStep > 0) {
                         volumeStep--;
                         if (player == null) break;
-                        volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                        volumeControl = (VolumeControl) player.getControl("VolumeControl");
                         volumeControl.setLevel(volumeStep * 20);
                         System.out.println("volsound==" + volumeStep);
                     }
