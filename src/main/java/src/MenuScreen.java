@@ -766,7 +766,7 @@ public final class MenuScreen extends GameCanvasBase {
     }
 
     /**
-     * Draws the current page (seven lines each) of the given text,
+     * Draws the current page (linesPerPage lines each) of the given text,
      * plus a scroll arrow on the first and last page when there is more than one page.
      */
     private void drawPagedText(Graphics g,
@@ -778,20 +778,20 @@ public final class MenuScreen extends GameCanvasBase {
         // clamped to 1..pageCount only here when text is drawn. The page count rounds up: 16 lines
         // gives 16/7+1 = 3 and 14 lines gives 2.
         if (page < 1 ) page = 1;
-        if (page > (lines.length % 7 == 0 ? lines.length/7 : lines.length/7+1)) {
-            page = (lines.length % 7 == 0 ? lines.length/7 : lines.length/7+1);
+        if (page > (lines.length % linesPerPage == 0 ? lines.length/linesPerPage : lines.length/linesPerPage+1)) {
+            page = (lines.length % linesPerPage == 0 ? lines.length/linesPerPage : lines.length/linesPerPage+1);
         }
 
-        for (int i = page*7-7  ; i < page*7; i++ ) {
+        for (int i = page*linesPerPage-linesPerPage; i < page*linesPerPage; i++ ) {
             if (lines[i] != null) {
                 KamikazeTribesMIDlet.font.setStyle(1);
                 // Row within the page times lineHeight. For example, index 9 on page 2 is row 2,
                 // so it is drawn at y + 40 with lineHeight 20.
-                KamikazeTribesMIDlet.font.drawString(g, lines[i], x, y + (i - page*7+7) * lineHeight, 3);
+                KamikazeTribesMIDlet.font.drawString(g, lines[i], x, y + (i - page*linesPerPage+linesPerPage) * lineHeight, 3);
             }
-            // Setting i past page*7 ends the loop after the last line, so a short last page never
-            // indexes past the array. Sixteen lines make pages of 7, 7 and 2, and page 3 draws
-            // only indices 14 and 15.
+            // Setting i past page*linesPerPage ends the loop after the last line, so a short last
+            // page never indexes past the array. Sixteen lines make pages of 7, 7 and 2, and page 3
+            // draws only indices 14 and 15.
             if (i == lines.length - 1) {
                 i = 100;
             }
@@ -799,9 +799,9 @@ public final class MenuScreen extends GameCanvasBase {
 
         // The "{" marker shows on the first page and "}" on the last page, and only when the text
         // spans more than one page. Single-page text gets neither.
-        if (page == 1 && (lines.length % 7 == 0 ? lines.length/7 : lines.length/7+1) != 1) {
+        if (page == 1 && (lines.length % linesPerPage == 0 ? lines.length/linesPerPage : lines.length/linesPerPage+1) != 1) {
             TextRenderer.drawWithFont(g, "{", 120, 228, 20, TextRenderer.defaultFont);
-        } else if (page == (lines.length % 7 == 0 ? lines.length/7 : lines.length/7+1) && (lines.length % 7 == 0 ? lines.length/7 : lines.length/7+1) != 1) {
+        } else if (page == (lines.length % linesPerPage == 0 ? lines.length/linesPerPage : lines.length/linesPerPage+1) && (lines.length % linesPerPage == 0 ? lines.length/linesPerPage : lines.length/linesPerPage+1) != 1) {
             TextRenderer.drawWithFont(g, "}", 120, 228-136, 20, TextRenderer.defaultFont);
         }
     }
